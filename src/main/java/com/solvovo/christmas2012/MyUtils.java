@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
 import rajawali.BaseObject3D;
@@ -209,7 +210,7 @@ public class MyUtils {
 		
 		// The capacity must equal the sum computed above. Every write below must stay inside it,
 		// or put() throws BufferOverflowException.
-		ByteBuffer bb =  ByteBuffer.allocateDirect(BufferFileSize);	  
+		ByteBuffer bb =  ByteBuffer.allocate(BufferFileSize);	  
 		int OldPosition = 0;
 		bb.position(0);				
 		// asIntBuffer() makes a view that starts at the current position, and put() on the view
@@ -274,26 +275,20 @@ public class MyUtils {
     	}
 		
 		
-		g = ObjectGroup.getGeometry();		
-		bb.asFloatBuffer().put(g.getVertices());
-		int OldNumIntermedi = g.getVertices().capacity()*4;
-		OldPosition += OldNumIntermedi;
-		bb.position(OldPosition);
-		
-		bb.asFloatBuffer().put(g.getTextureCoords());
-		OldNumIntermedi = g.getTextureCoords().capacity()*4;
-		OldPosition += OldNumIntermedi;
-		bb.position(OldPosition);
-		
-		bb.asFloatBuffer().put(g.getNormals());
-		OldNumIntermedi = g.getNormals().capacity()*4;
-		OldPosition += OldNumIntermedi;
-		bb.position(OldPosition);
-		
-		bb.asFloatBuffer().put(g.getColors());
-		OldNumIntermedi = g.getColors().capacity()*4;
-		OldPosition += OldNumIntermedi;
-		bb.position(OldPosition);
+		// Each section holds every object's data in turn, as the tables above describe.
+		int OldNumIntermedi;
+		for (int s=0;s<4;s++)
+		{
+			for (int k=0;k<NumeroOggetti;k++)
+			{
+				g = NumeroOggetti > 1 ? ObjectGroup.getChildAt(k).getGeometry() : ObjectGroup.getGeometry();
+				FloatBuffer dati = s==0 ? g.getVertices() : s==1 ? g.getTextureCoords() : s==2 ? g.getNormals() : g.getColors();
+				bb.asFloatBuffer().put(dati);
+				OldNumIntermedi = dati.capacity()*4;
+				OldPosition += OldNumIntermedi;
+				bb.position(OldPosition);
+			}
+		}
 		
 		//Serializza Nome Immagini Textures
 		for (int k=0;k<NumeroOggetti;k++)
