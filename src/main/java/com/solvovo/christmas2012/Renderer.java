@@ -514,8 +514,8 @@ public class Renderer extends RajawaliRenderer {
 			
 			slittaluci = Integer.valueOf(preferences.getString("luceslitta", "1"));
 			lucialbero = Integer.valueOf(preferences.getString("lucealbero", "1"));
-			luciaghirlanda = Integer.valueOf(preferences.getString("lucetende", "1"));
-			luciatende = Integer.valueOf(preferences.getString("luceghirlanda", "1"));
+			luciaghirlanda = Integer.valueOf(preferences.getString("luceghirlanda", "1"));
+			luciatende = Integer.valueOf(preferences.getString("lucetende", "1"));
 			ShowFallingsnow = preferences.getBoolean("showfallingsnow", true);
 			
 			// This call only returns, because the flag was cleared above. Keep the flag cleared
