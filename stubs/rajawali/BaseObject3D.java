@@ -10,11 +10,9 @@ import rajawali.materials.TextureInfo;
 import rajawali.math.Number3D;
 import rajawali.util.ObjectColorPicker;
 
-public class BaseObject3D {
+public class BaseObject3D extends ATransformable3D {
 	protected Geometry3D mGeometry = new Geometry3D();
 	protected AMaterial mMaterial;
-	private final Number3D mPosition = new Number3D(0, 0, 0);
-	private final Number3D mRotation = new Number3D(0, 0, 0);
 	private final Number3D mScale = new Number3D(1, 1, 1);
 	private final ArrayList<BaseObject3D> mChildren = new ArrayList<BaseObject3D>();
 	private final ArrayList<TextureInfo> mTextures = new ArrayList<TextureInfo>();
@@ -83,26 +81,6 @@ public class BaseObject3D {
 
 	public void addLight(ALight light) {
 		mLights.add(light);
-	}
-
-	public void setPosition(float x, float y, float z) {
-		mPosition.x = x;
-		mPosition.y = y;
-		mPosition.z = z;
-	}
-
-	public void setPosition(Number3D position) {
-		setPosition(position.x, position.y, position.z);
-	}
-
-	public void setRotation(float x, float y, float z) {
-		mRotation.x = x;
-		mRotation.y = y;
-		mRotation.z = z;
-	}
-
-	public Number3D getRotation() {
-		return mRotation;
 	}
 
 	public void setScale(float x, float y, float z) {

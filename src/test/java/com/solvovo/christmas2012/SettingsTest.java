@@ -22,6 +22,7 @@ import android.preference.ListPreference;
 import com.appbrain.AppBrain;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -51,7 +52,7 @@ public class SettingsTest {
 			return cursor;
 		}
 
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 			File file = new File(getContext().getCacheDir(), "picked");
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
