@@ -76,6 +76,7 @@ public class WallpaperTest {
 		Renderer r = start();
 		frames(10);
 		float swing = r.Pendolo.getRotation().z, snow = r.leavesParticleSystem1.mTime, fire = r.LuceFuoco.getPower();
+		float sway = r.getCamera().getPosition().x;
 		Thread.sleep(20);
 		Date now = new Date();
 		frames(1);
@@ -83,6 +84,8 @@ public class WallpaperTest {
 		assertTrue(Math.abs(r.Pendolo.getRotation().z) <= 6f);
 		assertTrue(r.leavesParticleSystem1.mTime > snow);
 		assertNotEquals(fire, r.LuceFuoco.getPower(), 0f);
+		// The handheld sway moves the camera while the scroll offset stays put.
+		assertNotEquals(sway, r.getCamera().getPosition().x, 0f);
 		assertTrue(r.fiammaMaterial.Alpha >= 0.3f && r.fiammaMaterial.Alpha <= 1f);
 		assertEquals(r.mTime, r.mCustomMaterial.Time, 0f);
 		// Blinking lights follow the frame's time ramp.
