@@ -98,6 +98,7 @@ public class MyUtils {
 		BufferFileSize += 4 * NumeroOggetti; //posizione Immagine.ktx 
 		
 		Geometry3D g;
+		Geometry3D[] Geometrie = new Geometry3D[NumeroOggetti];
 		    
 	    //Nomi Immagini (String Array) e dimensioni delle geometrie
 	    for (int k=0;k<NumeroOggetti;k++)
@@ -128,6 +129,7 @@ public class MyUtils {
 				g = ObjectGroup.getGeometry();
 			}
 			
+			Geometrie[k] = g;
 			// capacity() counts floats, so each count is multiplied by 4 below to get bytes.
 			DimensioneVertici[k] = g.getVertices().capacity();
 			DimensioneTextureCoords[k] = g.getTextureCoords().capacity();
@@ -281,7 +283,7 @@ public class MyUtils {
 		{
 			for (int k=0;k<NumeroOggetti;k++)
 			{
-				g = NumeroOggetti > 1 ? ObjectGroup.getChildAt(k).getGeometry() : ObjectGroup.getGeometry();
+				g = Geometrie[k];
 				FloatBuffer dati = s==0 ? g.getVertices() : s==1 ? g.getTextureCoords() : s==2 ? g.getNormals() : g.getColors();
 				bb.asFloatBuffer().put(dati);
 				OldNumIntermedi = dati.capacity()*4;
