@@ -751,7 +751,7 @@ public class Renderer extends RajawaliRenderer {
 			CalcolaNeve(ShowFallingsnow);
 			CalcolaFiamma(mTime);
 			mCustomMaterial.setTime(mTime);
-			CalcolaLuceFuoco();
+			if (Fuoco.isVisible()) CalcolaLuceFuoco();
 			
 			//modalità lucislitta
 			if (slittaluci==1) slittalucimaterial.setTime(mTime); //Attivo

@@ -143,8 +143,9 @@ public class SettingsTest {
 		assertTrue(r.Fuoco.isVisible());
 
 		wallpaper.engine.onVisibilityChanged(true);
-		WallpaperTest.frames(1);
+		WallpaperTest.frames(5);
 		assertFalse(r.Fuoco.isVisible());
+		assertEquals(0f, r.LuceFuoco.getPower(), 0f);
 		assertFalse(r.FiammaCandela.isVisible());
 		assertEquals(0f, r.slittalucimaterial.Time, 0f);
 		assertEquals(0.5f, r.alberoluciblumaterial.Time, 0f);
