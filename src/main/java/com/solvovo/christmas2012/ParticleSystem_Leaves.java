@@ -77,8 +77,8 @@ public class ParticleSystem_Leaves extends BaseObject3D {
 		for(int i=0; i<numParticles; i++) {
 
 			// per-particle start data, passed to the shader through the colors buffer
-			colors[i*4]     = randomFactory.nextFloat()*1.0f - 0.5f * emissionSize.x; // x coord
-			colors[i*4 + 1] = randomFactory.nextFloat()*0.5f - 0.25f * emissionSize.y; // y coord
+			colors[i*4]     = (randomFactory.nextFloat()*1.0f - 0.5f) * emissionSize.x; // x coord
+			colors[i*4 + 1] = (randomFactory.nextFloat()*0.5f - 0.25f) * emissionSize.y; // y coord
 
 			colors[i*4 + 2] = emissionSize.z; // z coord
 			// Random value in [0,1), one per particle.
@@ -103,7 +103,7 @@ public class ParticleSystem_Leaves extends BaseObject3D {
 
 			normals[i*3] = 0;
 			normals[i*3+1] = 0;
-			normals[i*3+2] = Float.floatToIntBits(1);
+			normals[i*3+2] = 1;
 
 			textureCoords[i*2]   = 0;
 			textureCoords[i*2+1] = 0;

@@ -59,6 +59,10 @@ public class WallpaperTest {
 		frames(1);
 		assertTrue(r.leavesParticleSystem3.isVisible());
 		assertEquals(21, r.leavesParticleSystem3.getGeometry().getNumIndices());
+		// Each flake starts spread around the emitter by its 0.8 x 0.2 emission size: x within 0.4, y within 0.05.
+		float[] start = r.leavesParticleSystem3.getGeometry().getColors().array();
+		for (int i = 0; i < 21; i++)
+			assertTrue(Math.abs(start[i * 4]) <= 0.4f && Math.abs(start[i * 4 + 1]) <= 0.05f);
 	}
 
 	@Test
