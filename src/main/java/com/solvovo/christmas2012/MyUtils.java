@@ -116,13 +116,15 @@ public class MyUtils {
 				// The number of bytes available from the asset stream is taken as the .ktx file
 				// size. If the asset cannot be opened, the size stays 0 and that image takes no
 				// space in the buffer.
-				DimensioneImmagini[k] = mContext.getAssets().open(NomiImmagini[k] + ".ktx").available();
+				InputStream ktx = mContext.getAssets().open(NomiImmagini[k] + ".ktx");
+				DimensioneImmagini[k] = ktx.available();
+				ktx.close();
 				BufferFileSize += DimensioneImmagini[k];
 			} catch (IOException e) {				
 				e.printStackTrace();
 			}
 			
-			if (NumeroOggetti >1)
+			if (ObjectGroup.getNumChildren() > 0)
 			{
 				g = ObjectGroup.getChildAt(k).getGeometry();
 			} else {
@@ -313,6 +315,7 @@ public class MyUtils {
 				// The array is sized from available() and filled by a single read().
 				byte[] kk = new byte[is.available()];
 				is.read(kk);
+				is.close();
 				
 				bb.put(kk); //put Binary File				
 				OldNumIntermedi = kk.length;
@@ -451,6 +454,7 @@ public class MyUtils {
 		    	  while ((len1 = in.read(buffer)) > 0) {
 		    	    fos.write(buffer,0, len1);
 		    	  }
+		    	  in.close();
 
 		    	  fos.close();		    	  
 
@@ -604,7 +608,7 @@ public class MyUtils {
 		matrix.postScale(Scalex, Scaley);		
 		
 		// resize the bit map   
-		Bitmap ScaledBitmap = Bitmap.createScaledBitmap(immagine, 256, 256, false);			
+		Bitmap ScaledBitmap = Bitmap.createScaledBitmap(immagine, (int) larghezza, (int) altezza, false);			
 		return ScaledBitmap;
 	}
 

@@ -71,12 +71,15 @@ public class MyUtilsTest {
 	}
 
 	@Test
-	public void scaleImagePower2GivesTheLargestPowersOfTwoUnderTheCaps() {
+	public void scaleImagePower2GivesTheLargestPowersOfTwoUnderTheCapsAndScaleImageToTheSizeAsked() {
 		Bitmap landscape = myUtils.ScaleImagePower2(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
 		assertEquals(512, landscape.getWidth());
 		assertEquals(512, landscape.getHeight());
 		Bitmap portrait = myUtils.ScaleImagePower2(Bitmap.createBitmap(600, 1200, Bitmap.Config.ARGB_8888));
 		assertEquals(512, portrait.getWidth());
 		assertEquals(1024, portrait.getHeight());
+		Bitmap asked = myUtils.ScaleImageTo(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), 128, 64);
+		assertEquals(128, asked.getWidth());
+		assertEquals(64, asked.getHeight());
 	}
 }
