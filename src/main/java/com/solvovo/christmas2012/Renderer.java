@@ -620,9 +620,9 @@ public class Renderer extends RajawaliRenderer {
 	
 		//Decode the bytes as an image
 		Bitmap PhotoFramebitmap = BitmapFactory.decodeStream(in);
-		PhotoFramebitmap.getConfig();
 		//Close the stream
 		in.close();
+		PhotoFramebitmap.getConfig();
 		
 		
 		int height = PhotoFramebitmap.getHeight();

@@ -233,6 +233,9 @@ public class Settings extends PreferenceActivity implements
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(),
+									"Image not valid, please select another.",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
