@@ -362,8 +362,8 @@ public class Renderer extends RajawaliRenderer {
 		
 		// The swing is ±6 degrees about z. A phase of 90 gives the full 6 degrees, and 0 or 180
 		// gives 0.
-		float dddd =(float)( 6 * FloatMath.sin((float)((AngoloPendolo*Math.PI)/180.0) ));
-		Pendolo.setRotation(0f,0f,dddd);
+		float oscillazione = 6 * FloatMath.sin((float)((AngoloPendolo*Math.PI)/180.0));
+		Pendolo.setRotation(0f,0f,oscillazione);
 	}
 
 	/***************** PREFERENZE **********************/
@@ -463,9 +463,9 @@ public class Renderer extends RajawaliRenderer {
 		{
 			// Each channel is scaled to 0..1. For example, the 0x92 red of 0xFF92847B gives
 			// 146/255 ≈ 0.573.
-			pref_LightColorR = (float)Color.red(rawColor)/255.0f;
-			pref_LightColorG = (float)Color.green(rawColor)/255.0f;
-			pref_LightColorB = (float)Color.blue(rawColor)/255.0f;
+			pref_LightColorR = Color.red(rawColor)/255.0f;
+			pref_LightColorG = Color.green(rawColor)/255.0f;
+			pref_LightColorB = Color.blue(rawColor)/255.0f;
 			pref_LightColorRAW = rawColor;
 			updateSceneMatLighting();
 		}
@@ -577,7 +577,7 @@ public class Renderer extends RajawaliRenderer {
 	}
 	
 		
-	private void CalcolaFiamma(float prova)
+	private void CalcolaFiamma(float time)
 	{
 		if (FiammaCurrent==FiammaTarget)
 		{
@@ -595,8 +595,8 @@ public class Renderer extends RajawaliRenderer {
 			}
 			else
 			{
-				if (FiammaCurrent > FiammaTarget) FiammaCurrent -= 0.23 - (prova/10.0f);
-				if (FiammaCurrent < FiammaTarget) FiammaCurrent += (prova/10.0f) + 0.23;
+				if (FiammaCurrent > FiammaTarget) FiammaCurrent -= 0.23 - (time/10.0f);
+				if (FiammaCurrent < FiammaTarget) FiammaCurrent += (time/10.0f) + 0.23;
 			}
 		}
 		// The candle alpha stays in 0.3..1.0, since FiammaCurrent is at most 0.7.
@@ -624,9 +624,6 @@ public class Renderer extends RajawaliRenderer {
 		in.close();
 		PhotoFramebitmap.getConfig();
 		
-		
-		int height = PhotoFramebitmap.getHeight();
-		int width = PhotoFramebitmap.getWidth();
 		
 		// Replaces texture 0 in place, which requires the photo to be the first texture on
 		// PhotoFrame.
@@ -660,13 +657,12 @@ public class Renderer extends RajawaliRenderer {
 	public void CheckPendolotime()
 	{
 		Date dt = new Date();
-		// ore takes the minute and minuti the hour. The minute hand turns 6 degrees per minute;
-		// the hour hand turns 30 degrees per hour plus 0.5 per minute, so 3:20 gives 360 - (90 +
-		// 10) = 260 degrees.
-		int ore = dt.getMinutes(); 
-		int minuti = dt.getHours(); 
-		PendoloMinuti.setRotation(0, 0, 360f - 6.0f*ore);
-		PendoloOre.setRotation(0, 0, 360f - (30.0f*minuti+0.5f*ore));
+		// The minute hand turns 6 degrees per minute; the hour hand turns 30 degrees per hour plus
+		// 0.5 per minute, so 3:20 gives 360 - (90 + 10) = 260 degrees.
+		int minuti = dt.getMinutes(); 
+		int ore = dt.getHours(); 
+		PendoloMinuti.setRotation(0, 0, 360f - 6.0f*minuti);
+		PendoloOre.setRotation(0, 0, 360f - (30.0f*ore+0.5f*minuti));
 	}
 	
 	@Override
@@ -728,13 +724,13 @@ public class Renderer extends RajawaliRenderer {
 			deltaTime = (System.nanoTime() - startTime) / 1000000;
 			
 			// Frames longer than 30 ms speed up the animations to catch up. For example, 50 ms
-			// gives prova = 2, and anything under 30 ms gives 0.
-			float prova = ((float)deltaTime - 30f) / 10f;
-			if (prova<0) prova = 0;
+			// gives catchUp = 2, and anything under 30 ms gives 0.
+			float catchUp = (deltaTime - 30f) / 10f;
+			if (catchUp<0) catchUp = 0;
 			
 			// mTime is a 0..1 ramp that wraps to 0 and drives the fire and light materials. At 30
 			// ms per frame it advances 0.01 per frame, which is about 3.3 s per cycle.
-			mTime += 0.01+(prova/100.0f);
+			mTime += 0.01+(catchUp/100.0f);
 			if (mTime > 1)	mTime = 0;
 			
 			long frameTimeDelta;
@@ -743,10 +739,10 @@ public class Renderer extends RajawaliRenderer {
 			// ahead.
 			if (frameTimeDelta > 1000) frameTimeDelta = 0;
 			lastFrameTime = System.currentTimeMillis();
-			appTime += (float)frameTimeDelta * 0.001f;
+			appTime += frameTimeDelta * 0.001f;
 			
 			CheckCamPos();
-			CheckPendoloAngle(prova);
+			CheckPendoloAngle(catchUp);
 			CheckPendolotime();
 			CalcolaNeve(ShowFallingsnow);
 			CalcolaFiamma(mTime);
