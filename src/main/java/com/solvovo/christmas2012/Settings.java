@@ -52,7 +52,7 @@ public class Settings extends PreferenceActivity implements
 		AppBrain.initApp(this);
 		
 		// create listener for button
-		Preference customPref = (Preference) findPreference("chooseframepicture");
+		Preference customPref = findPreference("chooseframepicture");
 		customPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
@@ -61,8 +61,8 @@ public class Settings extends PreferenceActivity implements
 					}
 				});
 		
-		Button Bclose = (Button) findViewById(R.id.Btnpubblicita);
-		Bclose.setOnClickListener(new View.OnClickListener() {
+		Button Bpubblicita = (Button) findViewById(R.id.Btnpubblicita);
+		Bpubblicita.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent IOpen = new Intent(Intent.ACTION_VIEW);
 				IOpen.setData(Uri
@@ -200,20 +200,17 @@ public class Settings extends PreferenceActivity implements
 						try {
 							Bitmap yourSelectedImage = myUtils
 									.decodeUri(selectedImage);
-							yourSelectedImage.getConfig();
 							try {
 								int larghezza = 0, altezza = 0;
-								larghezza = yourSelectedImage.getHeight();
-								altezza = yourSelectedImage.getWidth();
+								larghezza = yourSelectedImage.getWidth();
+								altezza = yourSelectedImage.getHeight();
 								Log.i("IVA", "IVA img H = " + altezza + " L = " + larghezza);
 								// The image goes to temp.png first, is copied to photoframe.png,
 								// and the temporary file is then deleted.
 								FileOutputStream fos = openFileOutput("temp.png", MODE_PRIVATE);
-								yourSelectedImage.getConfig();
 								// PNG is lossless, so the quality value 100 has no effect.
 								yourSelectedImage.compress(
 										Bitmap.CompressFormat.PNG, 100, fos);
-								yourSelectedImage.getConfig();
 
 								// Close the stream
 								fos.close();
