@@ -313,12 +313,12 @@ public class MyUtils {
 			try {
 				is = mContext.getAssets().open(NomiImmagini[k] + ".ktx");				
 				// The array is sized from available() and filled by a single read().
-				byte[] kk = new byte[is.available()];
-				is.read(kk);
+				byte[] datiImmagine = new byte[is.available()];
+				is.read(datiImmagine);
 				is.close();
 				
-				bb.put(kk); //put Binary File				
-				OldNumIntermedi = kk.length;
+				bb.put(datiImmagine); //put Binary File				
+				OldNumIntermedi = datiImmagine.length;
 				OldPosition += OldNumIntermedi;
 				bb.position(OldPosition);
 				
@@ -370,17 +370,17 @@ public class MyUtils {
 	 */
 	public BaseObject3D AddSceneObject(BaseObject3D object, String ObjectName, String TextureName, AMaterial material)
 	{
-		SerializedObject3D serializedJet = null;
+		SerializedObject3D serializedObject = null;
 		
 		try {
 			int ResID = mContext.getResources().getIdentifier(ObjectName, "raw", mContext.getPackageName());
 			
 			ObjectInputStream ois = new ObjectInputStream(mContext.getResources().openRawResource(ResID));
 
-			serializedJet = (SerializedObject3D) ois.readObject();
+			serializedObject = (SerializedObject3D) ois.readObject();
 			ois.close();
 					
-			object = new BaseObject3D(serializedJet);	
+			object = new BaseObject3D(serializedObject);	
 			if (material == null)
 			{
 				object.setMaterial(new SimpleMaterial());
@@ -515,10 +515,8 @@ public class MyUtils {
 	    Bitmap resizedBitmap =  BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(selectedImage), null, o2);
 	    
 	    
-	    Bitmap.Config CConfig = resizedBitmap.getConfig();
 	    resizedBitmap.setHasAlpha(true);
 	    Bitmap ScaledBitmap = Bitmap.createScaledBitmap(resizedBitmap, 256, 256, false);
-	    CConfig = ScaledBitmap.getConfig();	
 	    return ScaledBitmap;
 	}
 	
@@ -596,17 +594,6 @@ public class MyUtils {
 	
 	public Bitmap ScaleImageTo(Bitmap immagine, float larghezza, float altezza)
 	{
-		int width_tmp = immagine.getWidth();
-		int height_tmp = immagine.getHeight();		
-		float Scalex;
-		float Scaley;
-		Matrix matrix = new Matrix();		
-		
-		Scalex = larghezza/width_tmp;
-		Scaley = altezza/height_tmp;
-		
-		matrix.postScale(Scalex, Scaley);		
-		
 		// resize the bit map   
 		Bitmap ScaledBitmap = Bitmap.createScaledBitmap(immagine, (int) larghezza, (int) altezza, false);			
 		return ScaledBitmap;
