@@ -77,28 +77,24 @@ public class ParticleSystem_Leaves extends BaseObject3D {
 		for(int i=0; i<numParticles; i++) {
 
 			// per-particle start data, passed to the shader through the colors buffer
-			colors[i*4]     = (randomFactory.nextFloat()*1.0f - 0.5f) * emissionSize.x; // x coord
+			colors[i*4]     = (randomFactory.nextFloat() - 0.5f) * emissionSize.x; // x coord
 			colors[i*4 + 1] = (randomFactory.nextFloat()*0.5f - 0.25f) * emissionSize.y; // y coord
 
 			colors[i*4 + 2] = emissionSize.z; // z coord
 			// Random value in [0,1), one per particle.
 			colors[i*4 + 3] = randomFactory.nextFloat();
 
-			float posX = 0;
-			float posY = 0;
-			float posZ = 0;
-
-			vertices[i*3  ] = posX;
-			vertices[i*3+1] = posY;
-			vertices[i*3+2] = posZ;
+			vertices[i*3  ] = 0;
+			vertices[i*3+1] = 0;
+			vertices[i*3+2] = 0;
 
 
             velocityVector.normalize();
 
 			// Example: x=1, velocityMul=2, random 0.5 gives 1*2*0.5+0.1 = 1.1; y gets -0.1 instead
 			// and z is used unscaled.
-			velocities[i*3  ] = velocityVector.x * velocityMul * randomFactory.nextFloat()*1.0f + 0.1f;
-			velocities[i*3+1] = velocityVector.y * velocityMul * randomFactory.nextFloat()*1.0f - 0.1f;
+			velocities[i*3  ] = velocityVector.x * velocityMul * randomFactory.nextFloat() + 0.1f;
+			velocities[i*3+1] = velocityVector.y * velocityMul * randomFactory.nextFloat() - 0.1f;
 			velocities[i*3+2] = velocityVector.z;
 
 			normals[i*3] = 0;
