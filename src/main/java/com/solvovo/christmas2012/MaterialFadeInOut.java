@@ -45,7 +45,7 @@ public class MaterialFadeInOut extends AMaterial {
 		uTime = GLES20.glGetUniformLocation(mProgram, "uTime2");
 		if (uTime == -1)
 			throw new RuntimeException(
-					"Could not get uniform location for uFiammaAlpha");
+					"Could not get uniform location for uTime2");
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class MaterialFadeInOut extends AMaterial {
 		uTime = GLES20.glGetUniformLocation(mProgram, "uTime2");
 		if (uTime == -1)
 			throw new RuntimeException(
-					"Could not get uniform location for uFiammaAlph2a");
+					"Could not get uniform location for uTime2");
 	}
 
 	public void setTime(float time2) {
