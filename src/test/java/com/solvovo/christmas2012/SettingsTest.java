@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -107,7 +108,7 @@ public class SettingsTest {
 
 	@Test
 	public void opensWithTheStoredValues() {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("rajawalisharedprefs", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("rajawalisharedprefs", Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("showcandleflame", false).putString("lucealbero", "2").commit();
 		Settings settings = open();
 		assertFalse(box(settings, "showcandleflame").isChecked());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
@@ -67,7 +68,7 @@ public class WallpaperTest {
 
 	@Test
 	public void savedPhotoframeShowsOnTheFrame() throws Exception {
-		FileOutputStream fos = RuntimeEnvironment.getApplication().openFileOutput("photoframe.png", 0);
+		FileOutputStream fos = RuntimeEnvironment.getApplication().openFileOutput("photoframe.png", Context.MODE_PRIVATE);
 		Bitmap.createBitmap(64, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
 		fos.close();
 		Renderer r = start();
