@@ -92,7 +92,7 @@ public class Settings extends PreferenceActivity implements
 
 	public void checkPreferences() {
 		// Check for fallingsnow Checkbox preference
-		Boolean chk2 = mPrefs.getBoolean("showfallingsnow", true);
+		boolean chk2 = mPrefs.getBoolean("showfallingsnow", true);
 		mCheckBoxPreference2 = (CheckBoxPreference) getPreferenceScreen()
 				.findPreference("showfallingsnow");
 		mCheckBoxPreference2.setChecked(chk2);
