@@ -186,14 +186,8 @@ public class MyUtils {
 		
 		for (int k=0;k<NumeroOggetti;k++)
     	{
-			// A model with no children is treated as one object, matching how NumeroOggetti was
-			// forced to 1.
-			if (ObjectGroup.getNumChildren() > 0)
-			{
-				NumeroIndici[k] = ObjectGroup.getChildAt(k).getGeometry().getNumIndices();
-			} else {
-				NumeroIndici[k] = ObjectGroup.getGeometry().getNumIndices();
-			}
+			// The geometry picked in the sizing loop: a model with no children is one object.
+			NumeroIndici[k] = Geometrie[k].getNumIndices();
     	}
 		
 		// Names are stored as UTF-16 chars with no terminator, 2 bytes each. "tree" takes 8 bytes,
